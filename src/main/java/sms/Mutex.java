@@ -1,0 +1,7 @@
+package sms;
+
+/**
+ * Lock object that serializes access to the modem.
+ */
+class Mutex {
+}
