@@ -23,6 +23,10 @@ import sms.SmsThread;
 
 import smtpserver.SmtpServer;
 
+import solravo.WebServer;
+
+import Splash.Splash_2;
+
 import util.ApplicationInstance;
 
 public class Main {
@@ -55,6 +59,7 @@ public class Main {
         // Only the first argument counts. It is compared with "debug" ignoring case, and any other
         // value leaves debug mode off.
         isDebugMode(args);
+        Splash_2.showSplashScreen();
 
         // Preferences must load first, because the serial port and the SMTP and POP ports all come
         // from them.
@@ -91,6 +96,10 @@ public class Main {
                 PopServer p = new PopServer(sender, FilePrefs.getPopPort(), FilePrefs.getPopUser(), FilePrefs.getPopPass());
                 p.startThread();
                 Log.println("Escuchando POP3...");
+                System.out.println("#webServer:|port:" + FilePrefs.getWebPort() + "|");
+                WebServer w = new WebServer(sender, FilePrefs.getWebPort());
+                w.startThread();
+                Log.println("Escuchando HTTP...");
             }
         }
         catch(UnsatisfiedLinkError e) {

@@ -253,6 +253,7 @@ public class AppDialogParameters extends JDialog {
 	 * Builds and shows the dialog on the event dispatch thread.
 	 */
 	public static void main(String[] args) {        
+		FilePrefs.loadProps();
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {				
 				showParametersDialog();

@@ -219,7 +219,7 @@ public class MainFrame extends JFrame {
 						menuPrefsActionPerformed(null);
 					} else
 					if (e.getActionCommand().equals("module")) {
-						AppDialogParameters.showParametersDialog();
+						jMenuItem1ActionPerformed(null);
 					} else
 					if (e.getActionCommand().equals("devices")) {
 						// The command goes through cmd.exe, so this item works only on Windows.

@@ -46,6 +46,13 @@ public class FilePrefs{
         return(timeout);
     }
 
+    public static int getWebPort(){
+        int port=8080;
+        if (props.getProperty("webPort") != null)
+            port=Integer.valueOf(props.getProperty("webPort")).intValue();
+        return(port);
+    }
+
     public static void setSmtpUser(String user){
         props.setProperty("smtpUser",user);
     }
