@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.awt.SystemTray;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,12 +25,6 @@ import sms.ModemStandIn;
 
 class MainDebugTest {
 
-	static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	static void closeParameters() throws Exception {
 		AppDialogParameters dialog = Dialogs.await(AppDialogParameters.class, d -> true);
 		SwingUtilities.invokeAndWait(dialog::dispose);
@@ -40,7 +33,7 @@ class MainDebugTest {
 	@Test
 	void debugModeRunsTheSmsThreadWithoutServersAndTheModuleTest() throws Exception {
 		try (ModemStandIn modem = new ModemStandIn("--imei", "356938035643809")) {
-			int[] ports = { freePort(), freePort(), freePort() };
+			int[] ports = { ModemStandIn.freePort(), ModemStandIn.freePort(), ModemStandIn.freePort() };
 			FilePrefs.loadDefaults();
 			FilePrefs.setComPort(ModemStandIn.LINK);
 			FilePrefs.setSmtpPort(ports[0]);

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.jupiter.api.Test;
@@ -33,10 +32,7 @@ class PopServerTest {
 
 	@Test
 	void aReceivedSmsIsFetchedAndDeletedByPop3() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = ModemStandIn.freePort();
 		try (ModemStandIn modem = new ModemStandIn()) {
 			SmsThread sender = modem.startSmsThread();
 			new PopServer(sender, port, "sms@gateway.example", "1234").startThread();

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -61,6 +62,13 @@ public class ModemStandIn implements AutoCloseable {
 	public static void until(BooleanSupplier condition) throws Exception {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) Thread.sleep(100);
 		if (!condition.getAsBoolean()) throw new AssertionError("the condition never held");
+	}
+
+	/** A loopback port that nothing listens on. */
+	public static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
 	}
 
 	public SmsThread startSmsThread() throws Exception {

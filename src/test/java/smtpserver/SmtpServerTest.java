@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.jupiter.api.Test;
@@ -42,9 +41,7 @@ class SmtpServerTest {
 
 	@Test
 	void aMailToNumberAtSmsIsSentToEachRecipient() throws Exception {
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		port = ModemStandIn.freePort();
 		try (ModemStandIn modem = new ModemStandIn()) {
 			SmsThread sender = modem.startSmsThread();
 			new SmtpServer(sender, port, "sms@gateway.example").startThread();

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -29,9 +28,7 @@ class WebServerTest {
 
 	@Test
 	void aFormPostIsSentAsSms() throws Exception {
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		port = ModemStandIn.freePort();
 		try (ModemStandIn modem = new ModemStandIn()) {
 			SmsThread sender = modem.startSmsThread();
 			new WebServer(sender, port).startThread();
