@@ -14,4 +14,4 @@ fi
 [ "$1" = --build ] && exit 0
 link=/dev/ttyUSB9
 if [ "$1" = --link ]; then link=$2; shift 2; fi
-exec socat PTY,link="$link",raw,echo=0 EXEC:"java $here/GsmModem.java $*"
+exec socat PTY,link="$link",raw,echo=0 EXEC:"java $here/GsmModem.java${*:+ $*}"

@@ -219,7 +219,7 @@ public class MainFrame extends JFrame {
 						menuPrefsActionPerformed(null);
 					} else
 					if (e.getActionCommand().equals("module")) {
-						jMenuItem1ActionPerformed(null);
+						AppDialogParameters.showParametersDialog();
 					} else
 					if (e.getActionCommand().equals("devices")) {
 						// The command goes through cmd.exe, so this item works only on Windows.

@@ -60,7 +60,10 @@ class MainDebugTest {
 			assertEquals("+CSQ: 20,0", AppDialogParameters.getConfigParameterValue(12));
 
 			modem.stopModem();
+			// The tray item shows the values as last read, without asking the silent modem.
 			Dialogs.clickTray(SystemTray.getSystemTray().getTrayIcons()[0], "Módulo");
+			closeParameters();
+			Dialogs.click(Main.mainFrame, "Módulo (Test)");
 			Dialogs.closeMessage("ErrorCode: 16");
 		}
 	}
