@@ -130,14 +130,15 @@ public class MainFrame extends JFrame {
 			}
 
 			/**
-			 * Every exception thrown while dispatching any event is caught here and not rethrown.
-			 * Only when the event came from the tray icon is the popup also hidden, so a failed
-			 * tray click cannot leave the menu stuck open.
+			 * Every exception thrown while dispatching any event is caught here, printed and not
+			 * rethrown. Only when the event came from the tray icon is the popup also hidden, so a
+			 * failed tray click cannot leave the menu stuck open.
 			 */
 			protected void dispatchEvent(AWTEvent event) {
 				try {
 					super.dispatchEvent(event);
 				} catch (Exception ex) {
+					ex.printStackTrace();
 					if (event.getSource() instanceof TrayIcon)
 						popup.setVisible(false);
 				}
@@ -322,10 +323,10 @@ public class MainFrame extends JFrame {
 			prepareTrayIconFix(popup);
 			try {
 				tray.add(trayIcon);
+				trayIconAvailable = true;
 			} catch (AWTException e) {
 				System.err.println(e);
 			}
-			trayIconAvailable = true;
 		} else {
 			trayIconAvailable = false;
 		}

@@ -161,22 +161,24 @@ public class DoComms implements Runnable {
                 {
                     numNew=smsReceiver.getNumNewSms();
                     hashes=new String[numNew];
+                    int size=0;
                     for (int i=0;i<numNew;i++)
                     {
                         hashes[i]=smsReceiver.getNewSms(i).getHash();
+                        size+=smsReceiver.getNewSms(i).getMessage().length();
                     }
-                    out.println("+OK "+numNew+" 100");
+                    out.println("+OK "+numNew+" "+size);
                 }
-            if (line.startsWith("UIDL"))
+            else if (line.startsWith("UIDL"))
                 {
                     out.println("+OK "+numNew);
                     for (int i=0;i<numNew;i++)
                     {
-                        out.println(""+(i+1)+" "+(i-1));
+                        out.println(""+(i+1)+" "+hashes[i]);
                     }
                     out.println(".");
                 }
-            if (line.startsWith("LIST"))
+            else if (line.startsWith("LIST"))
             {
                 int i;
                 out.println("+OK "+numNew+" 100");
@@ -186,20 +188,20 @@ public class DoComms implements Runnable {
                 }
                 out.println(".");
             }
-            if (line.startsWith("RETR"))
+            else if (line.startsWith("RETR"))
                 {
                     int i=Integer.valueOf(line.substring("RETR ".length(),line.length())).intValue();
                     log("Retr "+i);
                     if (hashes==null || i<1 || i>hashes.length)
                     {
                         sendERR("Error hash");
-                        break;
+                        continue;
                     }
                     SmsMessage msg=smsReceiver.getNewSms(hashes[i-1]);
                     if (msg==null)
                     {
                         sendERR("Error hash null");
-                        break;
+                        continue;
                     }
                    out.println("+OK "+msg.getMessage().length()+" octets");
                    out.println("Date: "+msg.getDate());
@@ -212,23 +214,25 @@ public class DoComms implements Runnable {
                    out.println(".");
                 }
 
-            if (line.startsWith("DELE"))
+            else if (line.startsWith("DELE"))
             {
                 int i=Integer.valueOf(line.substring("DELE ".length(),line.length())).intValue();
                 log("Delete  "+i);
                 if (hashes==null || i<1 || i>hashes.length)
                 {
                     sendERR("Error Dele hash");
-                    break;
+                    continue;
                 }
                 smsReceiver.deleteNewSms(hashes[i-1]);
                 sendOK();
             }
-            if (line.startsWith("QUIT"))
+            else if (line.startsWith("QUIT"))
             {
                 sendOK();
                 break;
             }
+            else
+                sendERR("Comando no implementado");
             log("proc: "+line);
             }
              server.close();

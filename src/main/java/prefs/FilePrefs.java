@@ -124,8 +124,8 @@ public class FilePrefs{
 
     public static boolean loadProps()
     {
-        try{
-            props.load(new FileInputStream(configFileName));
+        try(FileInputStream in=new FileInputStream(configFileName)){
+            props.load(in);
             props.list(System.out);
             return true;
         }catch(Exception ex){
@@ -141,7 +141,9 @@ public class FilePrefs{
     }
 
    public static void saveProps() throws Exception{
-       props.store(new FileOutputStream(configFileName),"SMTPPOP3");
+       try(FileOutputStream out=new FileOutputStream(configFileName)){
+           props.store(out,"SMTPPOP3");
+       }
 
     }
 

@@ -180,9 +180,10 @@ public class G24 {
     		String s = waitForBeginWith("+CSQ: ");
     		at_csq = s;
     		// Takes the rssi before the comma: "+CSQ: 20,0" gives 20, and 20 / 31 is about 0.65.
-    		// The value is not clamped, so a reading above 31 gives more than 1.0.
+    		// 99 means not known or not detectable, and gives 0.
     		String s2 = s.substring(6, s.indexOf(","));
     		int c = Integer.valueOf(s2);
+    		if (c == 99) return 0.0;
     		return (double)c / 31.0;
     	}
     }
@@ -584,8 +585,9 @@ public class G24 {
 	    	synchronized (mutex) {
 				flushInput();
 		        // CMEE=2 makes failures come back as "+CMS ERROR: <text>", and that text is passed
-		        // on in the exception. The outer finally sets CMEE back to 0 whether or not the
-		        // send succeeded.
+		        // on in the exception. The outer finally sets CMEE back to 0 under the lock whether
+		        // or not the send succeeded; a failure there is only logged, so the send's own
+		        // result stands.
 		        sendCommand("AT+CMEE=2");
 		        waitForOK();
 		        sendCommand("AT+CMGS=\"" + to + "\"");
@@ -633,8 +635,14 @@ public class G24 {
 		        }
 	    	}
 		} finally {
-			sendCommand("AT+CMEE=0");
-			waitForOK();
+			synchronized (mutex) {
+				try {
+					sendCommand("AT+CMEE=0");
+					waitForOK();
+				} catch (Exception ex) {
+					System.out.println("e.sendSMS.cmee:|" + ex.getMessage() + "|");
+				}
+			}
 		}
 
 	}
@@ -938,11 +946,14 @@ public class G24 {
 		    String message = "";
 		    System.out.println("MM " + s);
 		    boolean wasBlankLine = false;
-		    // The body ends only at an "OK" line that directly follows a blank line; an "OK"
-		    // anywhere else is kept as text. Every line adds a newline, so the body ends with
-		    // extra "\n".
+		    // The body ends at an "OK" line that directly follows a blank line, or when the read
+		    // times out; an "OK" anywhere else is kept as text. Every line adds a newline, so the
+		    // body ends with extra "\n".
 		    while (true) {
 		    	String s2 = in.readLine();
+		    	if (s2 == null) {
+		    		break;
+		    	}
 		    	if (s2.length() == 0) {
 		    		message += "\n";
 		    		wasBlankLine = true;

@@ -30,7 +30,7 @@ public class SmsThread implements Runnable, SMSSender, SMSReceiver
 		return g24;
 	}
 
-	boolean stopThread=false;
+	volatile boolean stopThread=false;
 	MessageQueue<SmsMessage> inQueue, outQueue;
 	G24 g24;
 	

@@ -222,7 +222,7 @@ public class DoComms implements Runnable
 	    	  smsSender.enqueueSms(msg);
 	      }
 	    }
-	    catch (IOException ioe)
+	    catch (Exception ioe)
 	    {
 	      Log.println("IOException on socket listen: " + ioe);
 	      ioe.printStackTrace();

@@ -25,17 +25,17 @@ public class MessageQueue<T> {
      */
     public void loadQueueFromFile(String fileName) throws Exception {
         synchronized (mutex) {
-            ObjectInputStream oos = new ObjectInputStream(new FileInputStream(fileName));
-            mensajes = (Vector<T>)oos.readObject();
-            oos.close();            
+            try (FileInputStream file = new FileInputStream(fileName); ObjectInputStream oos = new ObjectInputStream(file)) {
+                mensajes = (Vector<T>)oos.readObject();
+            }
         }
     }
 
     public void saveQueueToFile(String fileName) throws Exception {
         synchronized (mutex) {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(fileName));
-            oos.writeObject(mensajes);
-            oos.close();
+            try (FileOutputStream file = new FileOutputStream(fileName); ObjectOutputStream oos = new ObjectOutputStream(file)) {
+                oos.writeObject(mensajes);
+            }
         }
     }
     

@@ -49,6 +49,10 @@ class G24Test {
 			assertEquals("Nextel", g24.getProviderName("72202"));
 			assertEquals("72299", g24.getProviderName("72299"));
 		}
+		// rssi 99: not known or not detectable.
+		try (ModemStandIn modem = new ModemStandIn("--rssi", "99")) {
+			assertEquals(0.0, modem.g24(G24.EncodingType.ASCII).getSignalLevel());
+		}
 	}
 
 	@Test

@@ -19,9 +19,13 @@ class SmtpServerTest {
 
 	int port;
 
-	/** Sends each line, reading the reply to each command (not to the body), up to a 550. */
+	/**
+	 * Sends each line, reading the reply to each command (not to the body), up to a 550; then ends
+	 * its side and expects the server to close the connection within 10 s.
+	 */
 	String session(String... lines) throws Exception {
 		try (Socket s = new Socket("127.0.0.1", port)) {
+			s.setSoTimeout(10000);
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
 			PrintStream out = new PrintStream(s.getOutputStream(), true);
 			assertTrue(in.readLine().startsWith("220"));
@@ -34,6 +38,7 @@ class SmtpServerTest {
 				reply = in.readLine();
 				if (reply.startsWith("550")) break;
 			}
+			s.shutdownOutput();
 			assertNull(in.readLine());
 			return reply;
 		}
@@ -53,6 +58,8 @@ class SmtpServerTest {
 			modem.awaitOutbox("5552222\nHola\nmundo\n\n");
 
 			assertTrue(session("HELO x", "MAIL FROM:<otro@gateway.example>").startsWith("550"));
+			// A client that leaves mid-session.
+			assertEquals("250 OK", session("HELO x"));
 			assertTrue(session("HELO x", "MAIL FROM:<sms@gateway.example>", "RCPT TO:<juan@example.com>").startsWith("550"));
 			assertEquals("550 EL MENSAJE SUPERA LA CANTIDAD MAXIMA DE CARACTERES: 150.", session("HELO x",
 					"MAIL FROM:<sms@gateway.example>", "RCPT TO:<5553333@sms>", "DATA", "", "x".repeat(151), "."));
