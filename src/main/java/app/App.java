@@ -41,7 +41,7 @@ public class App{
 	public static String getVersionString(){		
        // The minor version is zero-padded to two digits: MinorVersion 5 gives the suffix "v2.05",
        // and 12 would give "v2.12".
-       String s = "NexoSMS Server v2.";    
+       String s = NombreApp + " v" + MajorVersion + ".";
        s += String.format("%1$02d", MinorVersion);
        return s;
 	}

@@ -51,7 +51,7 @@ public class Main {
                     + "Para abrirla presione en el ícono\n"
                     + "respectivo, desde la barra de tareas\n"
                     + "o en el área de notificación del sistema.\n";
-            s += "\nErrorCode: " + String.valueOf( 9 );
+            s += "\nErrorCode: " + String.valueOf( App.ERROR_APP_INSTANCE );
             MsgErr(s);
             return;
         }
@@ -106,7 +106,7 @@ public class Main {
             String s = e.getMessage();
             s += "\nNo se pudo encontrar el archivo especificado.\nEste producto no está instalado correctamente.\n";
             // Each startup failure carries its own error code in the dialog text.
-            s += "\nErrorCode: " + String.valueOf( 18 );
+            s += "\nErrorCode: " + String.valueOf( App.ERROR_FILE_NOT_FOUND );
             System.out.println("_e.main.usle:|" + s + "|");
             Log.println(s);
             MsgErr(s);
@@ -121,7 +121,7 @@ public class Main {
                     + "verificar el puerto seleccionado.\n";
             if (debugMode)
                 s += "\nModo DEBUG: Cable USB desconectado\no puerto incorrecto.\n";
-            s += "\nErrorCode: " + String.valueOf( 11 );
+            s += "\nErrorCode: " + String.valueOf( App.ERROR_COM_PORT );
             System.out.println("_e.main.nspe:|" + s + "|");
             Log.println(s);
             MsgErr(s);
@@ -133,7 +133,7 @@ public class Main {
                     + "El puerto ya está en uso o abierto por otra app.\n"
                     + "cerrarlo e intentar nuevamente, o desde la opción\n"
                     + "Configuración/Preferencias seleccionar otro puerto.\n";
-            s += "\nErrorCode: " + String.valueOf( 13 );
+            s += "\nErrorCode: " + String.valueOf( App.ERROR_PORT_UNAVAILABLE );
             System.out.println("_e.main.piue:|" + s + "|");
             Log.println(s);
             MsgErr(s);
@@ -143,7 +143,7 @@ public class Main {
             String s_port = FilePrefs.getComPort();
             String s = "No se puede abrir el puerto serie especificado (" + s_port + ").\n\n"
                     + "Desde Configuración/Preferencias seleccionar otro puerto.\n";
-            s += "\nErrorCode: " + String.valueOf( 15 );
+            s += "\nErrorCode: " + String.valueOf( App.ERROR_OPERATION_UNSUPPORTED );
             System.out.println("_e.main.ucoe:|" + s + "|");
             Log.println(s);
             MsgErr(s);

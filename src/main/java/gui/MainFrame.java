@@ -2,6 +2,8 @@ package gui;
 
 import Splash.Splash_2;
 
+import app.App;
+
 import java.awt.AWTEvent;
 import java.awt.AWTException;
 import java.awt.EventQueue;
@@ -663,7 +665,7 @@ public class MainFrame extends JFrame {
             // connection.
             String s_port = FilePrefs.getComPort();
             String s = "No se puede verificar el módulo GSM.\n\nVerificar las conexiones del puerto en la PC\n("+s_port+") y en el puerto del equipo.\nDesde Configuración/Preferencias\nverificar los parámetros de configuración.\n";
-            s = s + "\nErrorCode: "+String.valueOf(16);
+            s = s + "\nErrorCode: "+String.valueOf(App.ERROR_CHECK_MODULE);
             Main.MsgErr(s);
         }
     }//GEN-LAST:event_jMenuItem1ActionPerformed

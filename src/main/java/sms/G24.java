@@ -303,8 +303,7 @@ public class G24 {
 							"\ncolocada y ubicada correctamente,"+
 							"\ncon el equipo apagado.\n";
 
-    			int APP_ERROR_ERROR = 17;
-    			s += "\nErrorCode: " + String.valueOf(APP_ERROR_ERROR);
+    			s += "\nErrorCode: " + String.valueOf(App.ERROR_SIM_NOT_FOUND);
     			System.out.println("_e.check.sim:|" + s + "|");
     			throw new Exception(s);
 		    }
@@ -454,8 +453,7 @@ public class G24 {
     			s_ex += "Comprobar que el equipo esté energizado,\n";
     			s_ex += "los conectores del cable de comunicación\n";
     			s_ex += "y los puertos donde está conectado.\n";
-    			int APP_ERROR_CNX = 31;
-    			s_ex += "\nErrorCode: " + String.valueOf(APP_ERROR_CNX);
+    			s_ex += "\nErrorCode: " + String.valueOf(App.ERROR_POWER_FAILURE);
     			throw new Exception(s_ex);
     		} else {
         		if (s.length() != 0) {
@@ -467,8 +465,7 @@ public class G24 {
     	}
 		s_ex = "Error de comunicación: esperando respuesta.\n\n";
 		s_ex += "Verificar los parámetros de configuración.\n";
-		int APP_ERROR_RSP = 32;
-		s_ex += "\nErrorCode: " + String.valueOf(APP_ERROR_RSP);
+		s_ex += "\nErrorCode: " + String.valueOf(App.ERROR_WAITING_RESPONSE);
 		throw new Exception(s_ex);
     }
 
@@ -487,8 +484,7 @@ public class G24 {
     	}
     	s_ex = "Error:|rsp:" + s + "<" + s.length() + ">|exp:" + rsp + "|\n";
     	s_ex +="Respuesta no reconocida.\n";
-		int APP_ERROR_RSP = 35;
-		s_ex += "\nErrorCode: " + String.valueOf(APP_ERROR_RSP);
+		s_ex += "\nErrorCode: " + String.valueOf(App.ERROR_WAITING_ANSWERCODE);
 		throw new Exception(s_ex);
     }
 
@@ -724,8 +720,7 @@ public class G24 {
 			if (s.isEmpty()) {
 				s_ex = "Error: Codificación no reconocida\n";
 				s_ex += "Desconectar y conectar el puerto de la PC.\n";
-				int APP_ERROR_PORT = 34;
-				s_ex += "\nErrorCode: " + String.valueOf(APP_ERROR_PORT);
+				s_ex += "\nErrorCode: " + String.valueOf(App.ERROR_CHARACTER_SET_UNKNOWN);
 				throw new Exception(s_ex);
 			}
 	        csInfo = s;
@@ -756,8 +751,7 @@ public class G24 {
 			if (s.isEmpty()) {
 				s_ex = "Error: Módulo no reconocido\n";
 				s_ex += "Desconectar y conectar el puerto de la PC.\n";
-				int APP_ERROR_I9 = 36;
-				s_ex += "\nErrorCode: " + String.valueOf(APP_ERROR_I9);
+				s_ex += "\nErrorCode: " + String.valueOf(App.ERROR_MODULE_INFO9_UNKNOWN);
 				throw new Exception(s_ex);
 			}
 			moduleInfo = s;
@@ -785,8 +779,7 @@ public class G24 {
 			if (s.isEmpty()) {
 				s_ex = "Error: Módulo no reconocido\n";
 				s_ex += "Desconectar y conectar el puerto de la PC.\n";
-				int APP_ERROR_REV = 36;
-				s_ex += "\nErrorCode: " + String.valueOf(APP_ERROR_REV);
+				s_ex += "\nErrorCode: " + String.valueOf(App.ERROR_MODULE_INFO9_UNKNOWN);
 				throw new Exception(s_ex);
 			}
 			moduleInfo = s;
@@ -838,8 +831,7 @@ public class G24 {
 			if (error) {
 				s_ex = "Error: IMEI no reconocido\n";
 				s_ex += "Desconectar y conectar el puerto de la PC.\n";
-				int APP_ERROR_IMEI = 33;
-				s_ex += "\nErrorCode: " + String.valueOf(APP_ERROR_IMEI);
+				s_ex += "\nErrorCode: " + String.valueOf(App.ERROR_IMEI_UNKNOWN);
 				throw new Exception(s_ex);
 			}
 	        return l_imei;

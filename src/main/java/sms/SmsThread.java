@@ -1,5 +1,7 @@
 package sms;
 
+import app.App;
+
 import gui.AppDialogParameters;
 import gui.Log;
 
@@ -316,7 +318,7 @@ public class SmsThread implements Runnable, SMSSender, SMSReceiver
 			ex.printStackTrace();
 			String serr="Error fatal:|"+ex.getMessage()+"|\n\n"+
 				"Comunicación interrumpida.\nVerificar la conexión del módulo GSM\ny luego reiniciar la aplicación.\n";
-			serr+="\nErrorCode: "+String.valueOf(21);
+			serr+="\nErrorCode: "+String.valueOf(App.ERROR_PORT_FAILURE);
 			Log.println(serr);
 			Log.fatalError();
 			JOptionPane.showMessageDialog(null, serr);
