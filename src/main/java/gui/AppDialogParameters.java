@@ -193,9 +193,9 @@ public class AppDialogParameters extends JDialog {
 		
 	private static void createAndShowGUI() {
 		//Create and set up the window.
-		AppDialogParameters newContentPane = new AppDialogParameters(null);
+		AppDialogParameters dialog = new AppDialogParameters(null);
 		//Display the window.
-		newContentPane.setVisible(true);
+		dialog.setVisible(true);
 	}	
 	
 	/**

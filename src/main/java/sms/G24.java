@@ -100,7 +100,7 @@ public class G24 {
 	/**
 	 * Time in milliseconds.
 	 */
-	private int defaulTimeout = 1000;
+	private int defaultTimeout = 1000;
 
 	/**
 	 * Acceso al puerto serie del equipo.
@@ -139,7 +139,7 @@ public class G24 {
             ioG24.Open();
             in = new DataInputStream(ioG24.getInputStream());
             out = new PrintStream(ioG24.getOutputStream());
-            ioG24.setReadTimeout(defaulTimeout);
+            ioG24.setReadTimeout(defaultTimeout);
         }
     }
 
@@ -510,7 +510,7 @@ public class G24 {
 			} while (s != null);
 		} finally {
 			// Restore the default timeout.
-			ioG24.setReadTimeout(defaulTimeout);
+			ioG24.setReadTimeout(defaultTimeout);
 		}
 	}
 
@@ -625,9 +625,9 @@ public class G24 {
 		            		throw new Exception("Error enviando SMS: " + r);
 		            	}
 		            }
-		            ioG24.setReadTimeout(defaulTimeout);
+		            ioG24.setReadTimeout(defaultTimeout);
 		        } finally {
-		        	ioG24.setReadTimeout(defaulTimeout);
+		        	ioG24.setReadTimeout(defaultTimeout);
 		        }
 	    	}
 		} finally {
@@ -766,7 +766,7 @@ public class G24 {
      * Method that retrieves the revision information from the GSM module.
      */
     public String getRevisionInfo() throws Exception {
-        String moduleInfo = "";
+        String revisionInfo = "";
         String s_ex = "";
 
     	synchronized (mutex) {
@@ -782,11 +782,11 @@ public class G24 {
 				s_ex += "\nErrorCode: " + String.valueOf(App.ERROR_MODULE_INFO9_UNKNOWN);
 				throw new Exception(s_ex);
 			}
-			moduleInfo = s;
+			revisionInfo = s;
 
 	        flushInput();
 		}
-	    return moduleInfo;
+	    return revisionInfo;
     }
 
     /**

@@ -25,8 +25,8 @@ public class MessageQueue<T> {
      */
     public void loadQueueFromFile(String fileName) throws Exception {
         synchronized (mutex) {
-            try (FileInputStream file = new FileInputStream(fileName); ObjectInputStream oos = new ObjectInputStream(file)) {
-                mensajes = (Vector<T>)oos.readObject();
+            try (FileInputStream file = new FileInputStream(fileName); ObjectInputStream ois = new ObjectInputStream(file)) {
+                mensajes = (Vector<T>)ois.readObject();
             }
         }
     }
