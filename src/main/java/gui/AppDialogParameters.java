@@ -203,8 +203,7 @@ public class AppDialogParameters extends JDialog {
 	 * at_i9 and at_mode with a comma, e.g. "A" and "B" give "A,B". Row 17 is skipped.
 	 */
 	public static void setStaticParametersValues(){
-		String parameter_empty = "";
-		setConfigParameterValue(0,parameter_empty);
+		setConfigParameterValue(0,"");
 		setConfigParameterValue(1,G24.at_e0);
 		setConfigParameterValue(2,G24.at_init);
 		setConfigParameterValue(3,G24.at_cmgf);
@@ -213,8 +212,7 @@ public class AppDialogParameters extends JDialog {
 		setConfigParameterValue(6,G24.at_cscs);
 		setConfigParameterValue(7,G24.at_cset);
 		setConfigParameterValue(8,G24.at_csmp);
-		String u1 = G24.at_i9 + "," + G24.at_mode;
-		setConfigParameterValue(9,u1);
+		setConfigParameterValue(9,G24.at_i9 + "," + G24.at_mode);
 		setConfigParameterValue(10,G24.at_mmgl);
 		setConfigParameterValue(11,G24.at_cops);
 		setConfigParameterValue(12,G24.at_csq);

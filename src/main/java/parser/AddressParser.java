@@ -57,7 +57,7 @@ public class AddressParser {
             return null;
         }
 
-        String pureNumberStr = addr.substring(0,addr.length() - 1 - (""+smsDomain).length());
+        String pureNumberStr = addr.substring(0,addr.length() - 1 - smsDomain.length());
 
         for ( int i=0; i<pureNumberStr.length(); i++ ){
             switch (pureNumberStr.charAt(i)) {

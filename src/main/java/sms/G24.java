@@ -147,8 +147,7 @@ public class G24 {
      * Wait for "OK" response.
      */
     String waitForOK() throws Exception {
-    	String s = waitForBeginWith("OK");
-    	return s;
+    	return waitForBeginWith("OK");
     }
 
     /**
@@ -184,7 +183,7 @@ public class G24 {
     		String s2 = s.substring(6, s.indexOf(","));
     		int c = Integer.valueOf(s2);
     		if (c == 99) return 0.0;
-    		return (double)c / 31.0;
+    		return c / 31.0;
     	}
     }
 

@@ -248,7 +248,7 @@ public class SmsThread implements Runnable, SMSSender, SMSReceiver
 
 		try
 		{
-			while(!(stopThread==true))
+			while(!stopThread)
 			{
 				// send SMS
 				msg=outQueue.popMessage();

@@ -49,8 +49,7 @@ public class WebServer implements Runnable {
                 Socket server = listener.accept();
                 Log.println("-- Conexión local entrante.");
                 // Each connection gets its own thread, so accepting is never held up by a client.
-                new
-                        HTTPPostServer(server, smsSender).start();
+                new HTTPPostServer(server, smsSender).start();
             } catch (IOException ioe) {
                 String s = ioe.getMessage();
                 System.out.println("e.webserver.IOException:|" + s + "|");
