@@ -164,8 +164,9 @@ public class DoComms implements Runnable {
                     int size=0;
                     for (int i=0;i<numNew;i++)
                     {
-                        hashes[i]=smsReceiver.getNewSms(i).getHash();
-                        size+=smsReceiver.getNewSms(i).getMessage().length();
+                        SmsMessage msg=smsReceiver.getNewSms(i);
+                        hashes[i]=msg.getHash();
+                        size+=msg.getMessage().length();
                     }
                     out.println("+OK "+numNew+" "+size);
                 }
